@@ -4,7 +4,7 @@ package com.garvevik.audiosoundsprojects;
  * Gestures on the cover image: a long press opens the sound list, a tap toggles play, and swipes
  * move between sounds.
  */
-class ImageSwipeListener extends SoundPlayerActivity.SwipeGestureListener {
+class ImageSwipeListener extends SoundPlayerActivity.OnSwipeTouchListener {
     final MainActivity mainActivity;
 
     ImageSwipeListener(MainActivity mainActivity) {
@@ -13,12 +13,12 @@ class ImageSwipeListener extends SoundPlayerActivity.SwipeGestureListener {
     }
 
     @Override
-    public void onLongPressed() {
+    public void onLongClick() {
         mainActivity.soundListButton.performClick();
     }
 
     @Override
-    public void onSingleTapped() {
+    public void onClick() {
         mainActivity.playButton.performClick();
     }
 

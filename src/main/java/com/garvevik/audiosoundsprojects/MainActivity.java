@@ -34,15 +34,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import i4.ArrayIds;
-import i4.BaseActivity;
-import i4.BoolIds;
-import i4.DrawableIds;
-import i4.LayoutIds;
+import shared.ArrayIds;
+import shared.BoolIds;
+import shared.DrawableIds;
+import shared.LayoutIds;
 import i4.SimilarAppsParser;
-import i4.StringIds;
-import i4.StyleIds;
-import i4.ViewIds;
+import shared.StringIds;
+import shared.StyleIds;
+import shared.ViewIds;
+import store.BillingUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import java.util.Random;
 /**
  * This {@link MainActivity} allow to select and listen sounds
  */
-public class MainActivity extends BaseActivity implements AudioManager.OnAudioFocusChangeListener {
+public class MainActivity extends SoundPlayerActivity implements AudioManager.OnAudioFocusChangeListener {
     private static String logTag = "ZDNPLX_MAIN";
     private boolean descriptionVisible = true;
     private int defaultImageResId;
@@ -71,6 +71,10 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
     private AudioManager audioManager;
     private BroadcastReceiver noisyReceiver;
     private boolean pausedByFocusLoss = false;
+    protected ImageButton downloadButton;
+    protected ImageButton removeButton;
+    protected ImageButton soundListButton;
+    protected ImageButton descriptionButton;
 
 
     BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
@@ -154,10 +158,10 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
             Toast.makeText(getApplicationContext(),
                     getResources().getString(StringIds.loop_mode_on), Toast.LENGTH_LONG).show();
         }
-        // soundPlayer is only dereferenced when the service is bound; before onServiceConnected
+        // mediaService is only dereferenced when the service is bound; before onServiceConnected
         // runs it may still be null.
-        if (serviceBound && soundPlayer.isPlaying()) {
-            soundPlayer.playPack(positionInList, packNumber, isOnline);
+        if (isServiceBound && mediaService.isPlaying()) {
+            mediaService.playPack(positionInList, packNumber, isOnline);
         }
     }
 
@@ -255,7 +259,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
      * switches to that sound.
      */
     private void showSoundListDialog(View v) {
-        String[] soundsArray = getResources().getStringArray(soundsArrayId);
+        String[] soundsArray = getResources().getStringArray(soundArrayId);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setSingleChoiceItems(soundsArray, positionInList, (dialog, which) -> {
             onSoundSelected(dialog, which);
@@ -400,12 +404,12 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 
         public void onServiceConnected(ComponentName className, IBinder service) {
             SoundPlayerService.LocalBinder binder = (SoundPlayerService.LocalBinder) service;
-            soundPlayer = binder.getService();
-            serviceBound = true;
+            mediaService = binder.getService();
+            isServiceBound = true;
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceBound = false;
+            isServiceBound = false;
         }
     };
 
@@ -417,7 +421,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         // paused here is resumed, so audio the user paused stays paused when focus comes back.
         if (i <= 0) {
             // Focus lost: pause playback
-            if (soundPlayer != null && soundPlayer.isPlaying() && !pausedByFocusLoss) {
+            if (mediaService != null && mediaService.isPlaying() && !pausedByFocusLoss) {
                 Log.d(logTag, "onAudioFocusChange LOSS -> PAUSE");
                 pausedByFocusLoss = true;
                 // Playback is toggled by clicking the play button, so the button's own handler and
@@ -426,7 +430,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
             }
         } else { // i > 0
             // Focus regained: resume playback paused by the loss
-            if (soundPlayer != null && !soundPlayer.isPlaying() && pausedByFocusLoss) {
+            if (mediaService != null && !mediaService.isPlaying() && pausedByFocusLoss) {
                 Log.d(logTag, "onAudioFocusChange GAIN -> PLAY");
                 pausedByFocusLoss = false;
                 playButton.performClick();
@@ -459,7 +463,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 
         // Sound arrays are named from 1 while packNumber counts from 0; for example, pack 0 reads
         // sounds_array1.
-        soundsArrayId = getResources().getIdentifier("sounds_array" + (packNumber + 1),
+        soundArrayId = getResources().getIdentifier("sounds_array" + (packNumber + 1),
                 "array", getPackageName());
 
         ConnectivityCheckTask connectionCheckTask = new  ConnectivityCheckTask();
@@ -468,6 +472,10 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         HashSet<String> set = new HashSet<>(100);
         favorites = preferences.getStringSet("favorites", set);
         downloadButton = (ImageButton) findViewById(ViewIds.downloadButton);
+        removeButton = (ImageButton) findViewById(ViewIds.removeButton);
+        removeButton.setOnClickListener(v -> removeDownloadedPack());
+        soundListButton = (ImageButton) findViewById(ViewIds.soundListButton);
+        descriptionButton = (ImageButton) findViewById(ViewIds.descriptionButton);
         downloadProgress = (ProgressBar) findViewById(ViewIds.downloadProgress);
         modeButton = (ImageButton) findViewById(ViewIds.modeButton);
         modeButton.setOnClickListener(modeToggleListener);
@@ -523,11 +531,11 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         // later.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-        // Binding completes asynchronously, so serviceBound is still false on the next line during
+        // Binding completes asynchronously, so isServiceBound is still false on the next line during
         // a fresh create.
         bindService(new Intent(this, SoundPlayerService.class), playerConnection, Context.BIND_AUTO_CREATE);
-        if (serviceBound && soundPlayer.isPlaying()) {
-            playButton.setBackgroundResource(DrawableIds.progress_playing_cancel);
+        if (isServiceBound && mediaService.isPlaying()) {
+            playButton.setBackgroundResource(DrawableIds.ic_pause);
         }
         updateProgress();
         showRemoveAdsDialog(4);
@@ -540,10 +548,10 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         // Saves the position and pack so that onCreate reopens the same sound.
         preferences.edit().putInt(SoundPlayerActivity.positionKey, positionInList)
                 .putInt(SoundPlayerActivity.packKey, packNumber).apply();
-        if (serviceBound) {
-            soundPlayer.stopPlayback();
+        if (isServiceBound) {
+            mediaService.stopPlayback();
             unbindService(playerConnection);
-            serviceBound = false;
+            isServiceBound = false;
         }
 
         // This detaches the background drawable's callback so it does not keep a reference to this
@@ -591,10 +599,10 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
             if (activity != null && activity.equals("ContentActivity")) {
                 packNumber = extras.getInt(ContentActivity.packNumberExtra, 0);
                 positionInList = 0;
-                if (serviceBound) {
-                    soundPlayer.releasePlayer();
-                    playButton.setBackgroundResource(DrawableIds.progress_playing_cancel);
-                    soundPlayer.playPack(positionInList, packNumber, isOnline);
+                if (isServiceBound) {
+                    mediaService.releasePlayer();
+                    playButton.setBackgroundResource(DrawableIds.ic_pause);
+                    mediaService.playPack(positionInList, packNumber, isOnline);
                 }
             }
         }
@@ -660,6 +668,12 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         }
     }
 
+    @Override
+    public void showRemoveAdsPurchase() {
+        // The store's billing answers whether the remove-ads purchase is made.
+        savePremiumStatus(getString(StringIds.purchase_key), BillingUtils.hasPurchase(getString(StringIds.purchase_key)));
+    }
+
     public void showTimerDialog(View v) {
         showDialog(0);
     }
@@ -678,8 +692,8 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
             String sound = getString(StringIds.download_description);
             // The title falls back to the generic description when the array or index is out of
             // range.
-            if (soundsArrayId > 0 && positionInList >= 0 && positionInList < getResources().getStringArray(soundsArrayId).length) {
-                sound = getResources().getStringArray(soundsArrayId)[positionInList];
+            if (soundArrayId > 0 && positionInList >= 0 && positionInList < getResources().getStringArray(soundArrayId).length) {
+                sound = getResources().getStringArray(soundArrayId)[positionInList];
             }
 
             if (!file.exists()) {
@@ -704,7 +718,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
                 downloadButton.setVisibility(View.INVISIBLE);
                 downloadProgress.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(),
-                        "Start download file " + getResources().getStringArray(soundsArrayId)[positionInList],
+                        "Start download file " + getResources().getStringArray(soundArrayId)[positionInList],
                         Toast.LENGTH_SHORT).show();
                 startProgressPolling(thisDownloadId);
             }
@@ -712,7 +726,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
     }
 
     public void showFavoritesLimitDialog(Context context, String message) {
-        new AlertDialog.Builder(context, StyleIds.DialogStyle)
+        new AlertDialog.Builder(context, StyleIds.DialogTheme)
                 .setTitle(StringIds.favorites_limit_title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
@@ -727,7 +741,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         // "pack0s2" is the file "pack1s3".
         if (favorites.contains("pack" + packNumber + "s" + positionInList)) {
             favorites.remove("pack" + packNumber + "s" + positionInList);
-            v.setBackgroundResource(DrawableIds.progress_star_add);
+            v.setBackgroundResource(DrawableIds.ic_favorite_border);
             Toast.makeText(getApplicationContext(),
                     getString(StringIds.favorite_removed),
                     Toast.LENGTH_SHORT).show();
@@ -735,7 +749,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
             // Without the remove-ads purchase, at most 3 favourites are allowed.
             if (favorites.size() < 3 || isRemoveAdsPurchased()) {
                 favorites.add("pack" + packNumber + "s" + positionInList);
-                v.setBackgroundResource(DrawableIds.progress_star_remove);
+                v.setBackgroundResource(DrawableIds.ic_favorite);
                 Toast.makeText(getApplicationContext(),
                         getString(StringIds.favorite_added),
                         Toast.LENGTH_SHORT).show();
@@ -761,7 +775,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
                 }
                 file.delete();
                 Toast.makeText(getApplicationContext(),
-                        getResources().getStringArray(soundsArrayId)[positionInList] + " removed from phone",
+                        getResources().getStringArray(soundArrayId)[positionInList] + " removed from phone",
                         Toast.LENGTH_LONG).show();
                 refreshUi();
             }
@@ -855,9 +869,9 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         public void onReceive(Context context, Intent intent) {
             // Pause playback if Bluetooth, unplugged from headphones etc
             if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-                playButton.setBackgroundResource(DrawableIds.progress_loop_start);
-                // This assumes the service connection has already set soundPlayer.
-                soundPlayer.pausePlayback();
+                playButton.setBackgroundResource(DrawableIds.ic_play);
+                // This assumes the service connection has already set mediaService.
+                mediaService.pausePlayback();
             }
         }
     }

@@ -58,30 +58,32 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class SoundPlayerActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
-    public static String wallpaperPositionKey = "WALLPAPER_POSITION";
-    public static String wallpaperPackKey = "WALLPAPER_PACK";
-    public static String soundPositionKey = "SOUND_POSITION";
-    public static String soundPackKey = "SOUND_PACK";
+    public static String wallpaperPositionExtra = "WALLPAPER_POSITION";
+    public static String wallpaperPackExtra = "WALLPAPER_PACK";
+    public static String positionKey = "SOUND_POSITION";
+    public static String packKey = "SOUND_PACK";
     protected static String launchNumberKey = "LAUNCH_NUMBER";
     protected static String controlLaunchNumberKey = "CONTROL_LAUNCH_NUMBER";
-    public static String jsonFileDownloadedKey = "JSON_FILE_DOWNLOADED";
+    public static String similarAppsUpdatedKey = "JSON_FILE_DOWNLOADED";
     public static String firstLaunchDateKey = "FIRST_LAUNCH_DATE";
     public static String lastSuggestionRemoveAdsDateKey = "LAST_SUGGESTION_REMOVE_ADS_DATE";
     public static String timerMinuteKey = "TIMER_MINUTE";
     public static String timerHourKey = "TIMER_HOUR";
+    public static String connectivityHostKey = "CONNECTIVITY_HOST";
+    public static String connectivityPortKey = "CONNECTIVITY_PORT";
     protected Handler handler = new Handler();
     protected ImageButton playButton;
     protected ImageButton shareButton;
     protected ImageButton timerButton;
     protected ImageButton favoriteButton;
-    protected ImageButton repeatButton;
+    protected ImageButton modeButton;
     protected ImageButton nextButton;
     protected ImageButton previousButton;
     protected ImageButton volumeButton;
     protected TextView positionText;
     protected TextView durationText;
     protected TextView soundNameView;
-    protected TextView subtitleText;
+    protected TextView descriptionText;
     protected ImageView coverImage;
     private SeekBar progressBar;
     protected boolean isServiceBound;
@@ -89,11 +91,11 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     protected SharedPreferences preferences;
     protected int launchCount = 1; // used for the suggestion to remove ads
     protected int launchCountLimit = 3; // used for the suggestion to remove ads
-    protected int soundIndex = 0;
-    protected int packIndex = 0;
+    protected int positionInList = 0;
+    protected int packNumber = 0;
     protected int soundArrayId = 0;
-    protected HashMap packSounds = new HashMap();
-    protected boolean isShuffle = true;
+    protected HashMap similarAppsByTitle = new HashMap();
+    protected boolean modeOn = true;
     protected Set favorites;
     protected TimePickerDialog timePickerDialog;
     protected int selectedHour;
@@ -342,7 +344,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         if (isServiceBound) {
             // Asking for the duration also prepares the current sound in the service, using the
             // current indices, shuffle flag and online flag.
-            long durationMs = mediaService.prepareAndGetDuration(soundIndex, packIndex, isShuffle, isOnline);
+            long durationMs = mediaService.prepareAndGetDuration(positionInList, packNumber, modeOn, isOnline);
             long currentMs = mediaService.getCurrentPosition();
 
             positionText.setText(TimeUtils.millisToTimer(currentMs));
@@ -366,14 +368,14 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
 
     protected void nextSound() {
         // end of the pack
-        if (soundIndex + 1 >= getResources().getStringArray(soundArrayId).length) {
-            soundIndex = 0; // first sound of the next pack
-            packIndex = packIndex + 1;
-            if (packIndex >= getResources().getStringArray(ArrayIds.sound_packs).length) {
-                packIndex = 0;
+        if (positionInList + 1 >= getResources().getStringArray(soundArrayId).length) {
+            positionInList = 0; // first sound of the next pack
+            packNumber = packNumber + 1;
+            if (packNumber >= getResources().getStringArray(ArrayIds.sound_packs).length) {
+                packNumber = 0;
             }
         } else {
-            soundIndex += 1;
+            positionInList += 1;
         }
         changeSound();
     }
@@ -392,7 +394,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
             if (mediaService.isPlaying()) {
                 mediaService.releasePlayer();
                 playButton.setBackgroundResource(DrawableIds.ic_pause);
-                mediaService.playPack(soundIndex, packIndex, isOnline);
+                mediaService.playPack(positionInList, packNumber, isOnline);
             } else {
                 mediaService.releasePlayer();
                 playButton.setBackgroundResource(DrawableIds.ic_play);
@@ -414,7 +416,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
                 mediaService.pausePlayback();
             } else {
                 playButton.setBackgroundResource(DrawableIds.ic_pause);
-                mediaService.playPack(soundIndex, packIndex, isOnline);
+                mediaService.playPack(positionInList, packNumber, isOnline);
             }
         }
     }
@@ -424,19 +426,19 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         // Stepping back from the first sound goes to the last sound of the previous pack, wrapping
         // to the last pack when moving back from pack 0. The array id has to be looked up here
         // because the new pack's length is needed right away.
-        if (soundIndex - 1 < 0) {
-            packIndex = packIndex - 1;
-            if (packIndex < 0) {
-                packIndex = getResources().getStringArray(ArrayIds.sound_packs).length - 1;
+        if (positionInList - 1 < 0) {
+            packNumber = packNumber - 1;
+            if (packNumber < 0) {
+                packNumber = getResources().getStringArray(ArrayIds.sound_packs).length - 1;
             }
             // Pack resource names are 1-based, so pack index 0 maps to the array named
             // "sounds_array1".
-            soundArrayId = getResources().getIdentifier("sounds_array" + (packIndex + 1), "array", getPackageName());
-            soundIndex = getResources().getStringArray(soundArrayId).length - 1; // last sound of the pack
+            soundArrayId = getResources().getIdentifier("sounds_array" + (packNumber + 1), "array", getPackageName());
+            positionInList = getResources().getStringArray(soundArrayId).length - 1; // last sound of the pack
         } else {
-            soundIndex -= 1;
+            positionInList -= 1;
         }
-        Log.d("ZDNPLX", "previousSound = " + soundIndex);
+        Log.d("ZDNPLX", "previousSound = " + positionInList);
         changeSound();
     }
 
@@ -448,10 +450,10 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
 
         // Key order follows the HashMap iteration order. The map's names are used only when it
         // holds at least 4 entries; otherwise the built-in pack names are used.
-        List packName = new ArrayList<String>(packSounds.keySet());
-        Log.d(logTag, "onNavigationItemSelected = " + packSounds.keySet());
+        List packName = new ArrayList<String>(similarAppsByTitle.keySet());
+        Log.d(logTag, "onNavigationItemSelected = " + similarAppsByTitle.keySet());
 
-        if (id == ViewIds.nav_pack_1) {
+        if (id == ViewIds.nav_similar_1) {
             String firstName;
             if (packName.size() >= 4) {
                 firstName = (String) packName.get(0);
@@ -461,7 +463,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringIds.pack_url_prefix) + firstName + getString(StringIds.pack_url_suffix)));
             startActivity(browserIntent);
 
-        } else if (id == ViewIds.nav_pack_2) {
+        } else if (id == ViewIds.nav_similar_2) {
             String secondName;
             if (packName.size() >= 4) {
                 secondName = (String) packName.get(1);
@@ -471,7 +473,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringIds.pack_url_prefix) + secondName + getString(StringIds.pack_url_suffix)));
             startActivity(browserIntent);
 
-        } else if (id == ViewIds.nav_pack_3) {
+        } else if (id == ViewIds.nav_similar_3) {
             String thirdName;
             if (packName.size() >= 4) {
                 thirdName = (String) packName.get(2);
@@ -481,7 +483,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringIds.pack_url_prefix) + thirdName + getString(StringIds.pack_url_suffix)));
             startActivity(browserIntent);
 
-        } else if (id == ViewIds.nav_pack_4) {
+        } else if (id == ViewIds.nav_similar_4) {
             String fourthName;
             if (packName.size() >= 4) {
                 fourthName = (String) packName.get(3);
@@ -543,7 +545,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         public void onStopTrackingTouch(SeekBar seekBar) {
             handler.removeCallbacks(progressUpdater);
             if (isServiceBound) {
-                int durationMs = mediaService.prepareAndGetDuration(soundIndex, packIndex, isShuffle, isOnline);
+                int durationMs = mediaService.prepareAndGetDuration(positionInList, packNumber, modeOn, isOnline);
                 int progressValue = seekBar.getProgress();
 
                 // The bar runs from 0 to 100 (see onCreate), and the chosen value is scaled to a
@@ -568,7 +570,8 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
                 Socket socket = new Socket();
                 // The connection attempt times out after 1500 ms. isOnline is written from the
                 // background thread, and any IOException, including a timeout, counts as offline.
-                socket.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+                socket.connect(new InetSocketAddress(preferences.getString(connectivityHostKey, "8.8.8.8"),
+                        preferences.getInt(connectivityPortKey, 53)), 1500);
                 socket.close();
                 isOnline = true;
                 return true; // Connected to the internet
@@ -757,7 +760,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     protected void updateFavoriteButton() {
         // A favorite is stored under a key built from the pack and sound indices, for example
         // "pack1s3" for pack 1, sound 3.
-        if (favorites.contains("pack" + packIndex + "s" + soundIndex)) {
+        if (favorites.contains("pack" + packNumber + "s" + positionInList)) {
             favoriteButton.setBackgroundResource(DrawableIds.ic_favorite);
         } else {
             favoriteButton.setBackgroundResource(DrawableIds.ic_favorite_border);
@@ -796,15 +799,15 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     }
 
     protected void updateSoundTitle() {
-        soundArrayId = getResources().getIdentifier("sounds_array" + (packIndex + 1), "array", this.getPackageName());
+        soundArrayId = getResources().getIdentifier("sounds_array" + (packNumber + 1), "array", this.getPackageName());
 
         // An index outside the current pack's array shows the app name instead of a sound name.
-        if (soundIndex < 0 || soundIndex >= getResources().getStringArray(soundArrayId).length) {
+        if (positionInList < 0 || positionInList >= getResources().getStringArray(soundArrayId).length) {
             setTitle(getString(StringIds.app_name));
             soundNameView.setText(getString(StringIds.app_name));
         } else {
-            setTitle(getResources().getStringArray(soundArrayId)[soundIndex]);
-            soundNameView.setText(getResources().getStringArray(soundArrayId)[soundIndex]);
+            setTitle(getResources().getStringArray(soundArrayId)[positionInList]);
+            soundNameView.setText(getResources().getStringArray(soundArrayId)[positionInList]);
         }
     }
 }
