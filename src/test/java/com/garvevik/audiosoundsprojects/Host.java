@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -24,7 +26,7 @@ import prefs.PrefsHelper;
 /**
  * The host's part of a start, which a device would do: it binds the real SoundPlayerService, gives
  * Robolectric's media player the media info of every sound, points the connectivity check at this
- * machine and starts the app from its launcher intent.
+ * machine, mounts the external storage and starts the app from its launcher intent.
  */
 final class Host {
     static final int SOUND_MS = 5000;
@@ -48,6 +50,7 @@ final class Host {
                 .putString(SoundPlayerActivity.connectivityHostKey, "127.0.0.1")
                 .putInt(SoundPlayerActivity.connectivityPortKey, port).commit();
         // the connectivity check runs at once, so that its answer is known when the screen shows
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
         SoundPlayerService service = Robolectric.setupService(SoundPlayerService.class);
