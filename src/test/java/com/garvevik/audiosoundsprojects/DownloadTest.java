@@ -16,21 +16,28 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import prefs.PrefsHelper;
 import shared.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Test
     public void downloadsASoundShowsThePlayControlsAndRemovesItFromThePhone() throws Exception {
+        File json = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "similarapps.json");
+        assertTrue(json.createNewFile());
+        PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(SoundPlayerActivity.similarAppsUpdatedKey, System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).commit();
         MainActivity activity = Host.launch(true).get();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        // without a similar-apps list the start asks for one
+        // a similar-apps list of eight days is downloaded again
+        assertFalse(json.exists());
         long jsonId = MainActivity.getDownloadId(activity);
         assertEquals("https://sounds.example.com/similarapps.json", shadowOf(downloads.getRequest(jsonId)).getUri().toString());
 
