@@ -7,7 +7,7 @@ import android.net.Uri;
 /** Store pages and links, for the default store and for Amazon's. */
 public final class StoreUtils {
     public static final String DEFAULT_STORE = "google";
-    public static final String AMAZON_STORE = "amazon";
+    private static final String AMAZON_STORE = "amazon";
 
     /** This app's page in the store. */
     public static void rateApp(Context context, String store, String packageName) {

@@ -68,7 +68,7 @@ public class DrawerTest {
 
     @Test
     public void packButtonOpensThePacksAndPickingOneShowsItsFirstSound() throws Exception {
-        ActivityController<MainActivity> player = Host.launch(true);
+        ActivityController<? extends MainActivity> player = Host.launch(true);
         MainActivity activity = player.get();
         activity.findViewById(ViewIds.next_pack_button).performClick();
         Intent packs = shadowOf(activity).getNextStartedActivity();

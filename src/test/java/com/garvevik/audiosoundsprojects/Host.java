@@ -33,7 +33,7 @@ final class Host {
     // a local listener that stands for the internet
     private static ServerSocket internet;
 
-    static ActivityController<MainActivity> launch(boolean online) throws IOException {
+    static ActivityController<? extends MainActivity> launch(boolean online) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         int port;
         if (online) {
@@ -67,8 +67,6 @@ final class Host {
         ActivityController<? extends MainActivity> controller = Robolectric.buildActivity(launcherActivity, launcher).setup();
         // the first second shows the time texts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        @SuppressWarnings("unchecked")
-        ActivityController<MainActivity> started = (ActivityController<MainActivity>) controller;
-        return started;
+        return controller;
     }
 }

@@ -35,7 +35,7 @@ public class PlayerScreenTest {
 
     @Test
     public void opensOnTheSavedSoundAndSwipesBetweenSoundsAcrossPacks() throws Exception {
-        ActivityController<MainActivity> controller = Host.launch(true);
+        ActivityController<? extends MainActivity> controller = Host.launch(true);
         MainActivity first = controller.get();
         assertEquals("Rain", first.getTitle().toString());
         swipe(first.findViewById(ViewIds.cover_image), 400, 50);
