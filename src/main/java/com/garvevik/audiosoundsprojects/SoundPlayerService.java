@@ -100,17 +100,17 @@ public class SoundPlayerService extends Service {
         String fileName = name + getString(StringIds.sound_file_extension);
         int resId = getResources().getIdentifier(name, "raw", getPackageName());
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), fileName);
+        if (resId == 0 && !file.exists() && !online) {
+            return false;
+        }
         MediaPlayer player = new MediaPlayer();
         try {
             if (resId != 0) {
                 player.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + resId));
             } else if (file.exists()) {
                 player.setDataSource(file.getAbsolutePath());
-            } else if (online) {
-                player.setDataSource(getString(StringIds.download_base_url) + getString(StringIds.download_path) + fileName);
             } else {
-                player.release();
-                return false;
+                player.setDataSource(getString(StringIds.download_base_url) + getString(StringIds.download_path) + fileName);
             }
             player.prepare();
         } catch (IOException e) {
