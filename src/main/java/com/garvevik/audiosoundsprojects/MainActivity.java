@@ -278,8 +278,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
 
     /**
      * This runs on a background thread and loops, querying with no pause, until the status is
-     * STATUS_SUCCESSFUL. A download that fails or is removed never reaches that status, so the
-     * loop keeps going.
+     * STATUS_SUCCESSFUL or STATUS_FAILED, or the download is removed.
      */
     private void pollDownloadProgress(long downloadId){
         boolean downloading = true;
@@ -289,9 +288,11 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
             if (downloadManager != null) {
                 Cursor cursor = downloadManager.query(downloadQuery);
                 if (cursor != null) {
-                    // The result of moveToFirst is not checked; if the download has been removed,
-                    // the cursor is empty and the reads below act on no row.
-                    cursor.moveToFirst();
+                    // An empty cursor means the download has been cancelled or removed.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int downloaded = 0;
                     int downloadedColumnIndex = -1;
                     try {
@@ -319,7 +320,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
                     }
 
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
 
@@ -470,7 +471,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
         connectionCheckTask.execute();
 
         HashSet<String> set = new HashSet<>(100);
-        favorites = preferences.getStringSet("favorites", set);
+        favorites = new HashSet<>(preferences.getStringSet("favorites", set));
         downloadButton = (ImageButton) findViewById(ViewIds.downloadButton);
         removeButton = (ImageButton) findViewById(ViewIds.removeButton);
         removeButton.setOnClickListener(v -> removeDownloadedPack());

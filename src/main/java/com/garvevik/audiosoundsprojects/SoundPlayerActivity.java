@@ -303,6 +303,8 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(progressUpdater);
+        if (sleepTimer != null)
+            sleepTimer.cancel();
         // The launch count goes up on each destroy, and the timer choice is saved so the next
         // picker opens with it.
         launchCount += 1;
@@ -324,9 +326,10 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     @Override
     public void onResume() {
         super.onResume();
-        // If no favorites are stored, the empty set is returned and used instead.
+        // If no favorites are stored, the empty set is returned and used instead. The stored set
+        // is copied, as the preferences' own set must not be changed.
         favorites = new HashSet(100);
-        favorites = preferences.getStringSet("favorites", favorites);
+        favorites = new HashSet(preferences.getStringSet("favorites", favorites));
         // The play button is refreshed once now, through refreshUi, and again a second later, so
         // it also reflects the service state at that later moment.
         new Handler().postDelayed(() -> refreshPlayButtonDelayed(), 1000);
@@ -566,13 +569,11 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         }
 
         private boolean checkInternetConnection() {
-            try {
-                Socket socket = new Socket();
+            try (Socket socket = new Socket()) {
                 // The connection attempt times out after 1500 ms. isOnline is written from the
                 // background thread, and any IOException, including a timeout, counts as offline.
                 socket.connect(new InetSocketAddress(preferences.getString(connectivityHostKey, "8.8.8.8"),
                         preferences.getInt(connectivityPortKey, 53)), 1500);
-                socket.close();
                 isOnline = true;
                 return true; // Connected to the internet
             } catch (IOException e) {

@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import prefs.PrefsHelper;
 import shared.ViewIds;
@@ -70,5 +74,38 @@ public class DownloadTest {
         activity.findViewById(ViewIds.next_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No Internet", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void failedAndCancelledDownloadsAreNoLongerPolled() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity activity = Host.launch(true).get();
+            DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            long soundId = MainActivity.getDownloadId(activity) + 1;
+            activity.findViewById(ViewIds.next_button).performClick();
+            activity.findViewById(ViewIds.downloadButton).performClick();
+            shadowOf(shadowOf(downloads).getRequest(soundId)).setStatus(DownloadManager.STATUS_FAILED);
+            awaitNoPolling();
+            // the user cancels the next download in the system's list
+            activity.findViewById(ViewIds.next_button).performClick();
+            activity.findViewById(ViewIds.downloadButton).performClick();
+            downloads.remove(soundId + 1);
+            awaitNoPolling();
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    private static void awaitNoPolling() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("pollDownloadProgress")))) {
+            assertTrue("a download is still polled", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,8 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
+import prefs.PrefsHelper;
 import shared.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +113,16 @@ public class DrawerTest {
         list.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Forest", activity.getTitle().toString());
+    }
+
+    @Test
+    public void aFavouriteAddedToTheStoredOnesIsWrittenForTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.getPreferences(app).edit().putStringSet("favorites", new HashSet<>(Collections.singleton("pack0s1"))).commit();
+        Host.launch(true).get().findViewById(ViewIds.favorite_button).performClick();
+        QueuedWork.waitToFinish();
+        String stored = new String(Files.readAllBytes(new File(app.getDataDir(),
+                "shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()));
+        assertTrue(stored, stored.contains("pack0s0"));
     }
 }
