@@ -61,7 +61,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
     private int defaultImageResId;
 
     private long downloadId = 0;
-    private HashMap downloadIdToPosition = new HashMap();
+    private HashMap<Long, Integer> downloadIdToPosition = new HashMap<>();
     private LinearLayout playControlsLayout;
     private LinearLayout downloadPromptLayout;
     private ProgressBar downloadProgress;
@@ -330,7 +330,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
                     // This unboxes the position stored by startDownload. The id must be in the
                     // map, or unboxing null throws. The bar is only updated while the user is
                     // still viewing the sound that is downloading.
-                    int posInt = ((int)downloadIdToPosition.get(downloadId));
+                    int posInt = downloadIdToPosition.get(downloadId);
                     if (posInt == positionInList){
                         // This touches a view from a non-UI thread.
                         downloadProgress.setProgress(dl_progress);
@@ -350,7 +350,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
      */
     private void setupNavigationView(File jsonFile) {
         Log.d(logTag, "setupNavigationView");
-        NavigationView navigationView = (NavigationView) findViewById(ViewIds.nav_view);
+        NavigationView navigationView = findViewById(ViewIds.nav_view);
         Menu m = navigationView.getMenu();
         if (launchCount > 3) {
             MenuItem ratingItem = m.findItem(ViewIds.nav_rate);
@@ -366,20 +366,20 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
                 mySimilarAppsParser.parseApps(mySimilarAppsParser.readJson(jsonFile)), itemsNum);
         // The order of titles follows the map's key set; the menu shows each key's value, not the
         // key itself.
-        List<String> similarAppsTitlesList = new ArrayList(similarAppsByTitle.keySet());
+        List<String> similarAppsTitlesList = new ArrayList<>(similarAppsByTitle.keySet());
 
 
         if (similarAppsByTitle.size() >= itemsNum) {
-            m.findItem(ViewIds.nav_similar_1).setTitle((CharSequence) similarAppsByTitle.get(similarAppsTitlesList.get(0)));
+            m.findItem(ViewIds.nav_similar_1).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(0)));
             m.findItem(ViewIds.nav_similar_1).setIcon(similarIconId);
 
-            m.findItem(ViewIds.nav_similar_2).setTitle((CharSequence) similarAppsByTitle.get(similarAppsTitlesList.get(1)));
+            m.findItem(ViewIds.nav_similar_2).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(1)));
             m.findItem(ViewIds.nav_similar_2).setIcon(similarIconId);
 
-            m.findItem(ViewIds.nav_similar_3).setTitle((CharSequence) similarAppsByTitle.get(similarAppsTitlesList.get(2)));
+            m.findItem(ViewIds.nav_similar_3).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(2)));
             m.findItem(ViewIds.nav_similar_3).setIcon(similarIconId);
 
-            m.findItem(ViewIds.nav_similar_4).setTitle((CharSequence) similarAppsByTitle.get(similarAppsTitlesList.get(3)));
+            m.findItem(ViewIds.nav_similar_4).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(3)));
             m.findItem(ViewIds.nav_similar_4).setIcon(similarIconId);
         }
     }
@@ -441,7 +441,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+        DrawerLayout drawer = findViewById(ViewIds.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -472,13 +472,13 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
 
         HashSet<String> set = new HashSet<>(100);
         favorites = new HashSet<>(preferences.getStringSet("favorites", set));
-        downloadButton = (ImageButton) findViewById(ViewIds.downloadButton);
-        removeButton = (ImageButton) findViewById(ViewIds.removeButton);
+        downloadButton = findViewById(ViewIds.downloadButton);
+        removeButton = findViewById(ViewIds.removeButton);
         removeButton.setOnClickListener(v -> removeDownloadedPack());
-        soundListButton = (ImageButton) findViewById(ViewIds.soundListButton);
-        descriptionButton = (ImageButton) findViewById(ViewIds.descriptionButton);
-        downloadProgress = (ProgressBar) findViewById(ViewIds.downloadProgress);
-        modeButton = (ImageButton) findViewById(ViewIds.modeButton);
+        soundListButton = findViewById(ViewIds.soundListButton);
+        descriptionButton = findViewById(ViewIds.descriptionButton);
+        downloadProgress = findViewById(ViewIds.downloadProgress);
+        modeButton = findViewById(ViewIds.modeButton);
         modeButton.setOnClickListener(modeToggleListener);
 
         if (modeOn) {
@@ -489,16 +489,16 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
 
         soundListButton.setOnClickListener(soundListListener);
         descriptionButton.setOnClickListener(descriptionToggleListener);
-        playControlsLayout = (LinearLayout) findViewById(ViewIds.play_controls_layout);
-        downloadPromptLayout = (LinearLayout) findViewById(ViewIds.download_prompt_layout);
+        playControlsLayout = findViewById(ViewIds.play_controls_layout);
+        downloadPromptLayout = findViewById(ViewIds.download_prompt_layout);
 
-        touchLayout = (RelativeLayout) findViewById(ViewIds.touch_layout);
+        touchLayout = findViewById(ViewIds.touch_layout);
         touchLayout.setOnTouchListener(new PreviousSwipeListener(this));
 
-        coverImage = (ImageView) findViewById(ViewIds.cover_image);
+        coverImage = findViewById(ViewIds.cover_image);
         coverImage.setOnTouchListener(new ImageSwipeListener(this));
 
-        descriptionText = (TextView) findViewById(ViewIds.descriptionText);
+        descriptionText = findViewById(ViewIds.descriptionText);
         descriptionText.setMovementMethod(new ScrollingMovementMethod());
 
         // refreshUi needs coverImage, descriptionText and the download views, so it must run after

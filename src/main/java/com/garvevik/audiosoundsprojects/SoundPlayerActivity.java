@@ -94,7 +94,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     protected int positionInList = 0;
     protected int packNumber = 0;
     protected int soundArrayId = 0;
-    protected HashMap similarAppsByTitle = new HashMap();
+    protected HashMap<String, String> similarAppsByTitle = new HashMap<>();
     protected boolean modeOn = true;
     protected Set favorites;
     protected TimePickerDialog timePickerDialog;
@@ -453,13 +453,13 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
 
         // Key order follows the HashMap iteration order. The map's names are used only when it
         // holds at least 4 entries; otherwise the built-in pack names are used.
-        List packName = new ArrayList<String>(similarAppsByTitle.keySet());
+        List<String> packName = new ArrayList<>(similarAppsByTitle.keySet());
         Log.d(logTag, "onNavigationItemSelected = " + similarAppsByTitle.keySet());
 
         if (id == ViewIds.nav_similar_1) {
             String firstName;
             if (packName.size() >= 4) {
-                firstName = (String) packName.get(0);
+                firstName = packName.get(0);
             } else {
                 firstName = getString(StringIds.pack_name_1);
             }
@@ -469,7 +469,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         } else if (id == ViewIds.nav_similar_2) {
             String secondName;
             if (packName.size() >= 4) {
-                secondName = (String) packName.get(1);
+                secondName = packName.get(1);
             } else {
                 secondName = getString(StringIds.pack_name_2);
             }
@@ -479,7 +479,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         } else if (id == ViewIds.nav_similar_3) {
             String thirdName;
             if (packName.size() >= 4) {
-                thirdName = (String) packName.get(2);
+                thirdName = packName.get(2);
             } else {
                 thirdName = getString(StringIds.pack_name_3);
             }
@@ -489,7 +489,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         } else if (id == ViewIds.nav_similar_4) {
             String fourthName;
             if (packName.size() >= 4) {
-                fourthName = (String) packName.get(3);
+                fourthName = packName.get(3);
             } else {
                 fourthName = getString(StringIds.pack_name_4);
             }
