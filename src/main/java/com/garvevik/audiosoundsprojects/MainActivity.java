@@ -95,7 +95,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
                             Calendar.getInstance().getTimeInMillis()).apply();
                     File jsonFile = new File(jsonDirectory.getAbsolutePath(), "similarapps.json");
                     if (jsonFile.exists()) {
-                        onSimilarAppsDownloaded(MainActivity.this, jsonFile);
+                        setupNavigationView(jsonFile);
                     }
                 }
             } else {
@@ -165,29 +165,8 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
         }
     }
 
-    static String getLogTag() {
-        return logTag;
-    }
-
-    static boolean isDescriptionVisible(MainActivity mainActivity) {
-        return mainActivity.descriptionVisible;
-    }
-
     static long getDownloadId(MainActivity mainActivity) {
         return mainActivity.downloadId;
-    }
-
-    static ProgressBar getDownloadProgressBar(MainActivity mainActivity) {
-        return mainActivity.downloadProgress;
-    }
-
-
-    static void setDescriptionVisible(MainActivity mainActivity, boolean visible) {
-        mainActivity.descriptionVisible = visible;
-    }
-
-    static void onSimilarAppsDownloaded(MainActivity mainActivity, File jsonFile) {
-        mainActivity.setupNavigationView(jsonFile);
     }
 
 
@@ -573,14 +552,14 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
     private View.OnClickListener descriptionToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (isDescriptionVisible(MainActivity.this)) {
+            if (descriptionVisible) {
                 coverImage.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.VISIBLE);
-                setDescriptionVisible(MainActivity.this, false);
+                descriptionVisible = false;
             } else {
                 coverImage.setVisibility(View.VISIBLE);
                 descriptionText.setVisibility(View.GONE);
-                setDescriptionVisible(MainActivity.this, true);
+                descriptionVisible = true;
             }
         }
     };
