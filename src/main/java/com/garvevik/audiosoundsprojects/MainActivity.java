@@ -341,24 +341,24 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
 
         SimilarAppsParser mySimilarAppsParser = new SimilarAppsParser();
         int itemsNum = 4;
-        similarAppsByTitle = mySimilarAppsParser.pickApps(
+        similarAppsById = mySimilarAppsParser.pickApps(
                 mySimilarAppsParser.parseApps(mySimilarAppsParser.readJson(jsonFile)), itemsNum);
         // The order of titles follows the map's key set; the menu shows each key's value, not the
         // key itself.
-        List<String> similarAppsTitlesList = new ArrayList<>(similarAppsByTitle.keySet());
+        List<String> similarAppIds = new ArrayList<>(similarAppsById.keySet());
 
 
-        if (similarAppsByTitle.size() >= itemsNum) {
-            m.findItem(ViewIds.nav_similar_1).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(0)));
+        if (similarAppsById.size() >= itemsNum) {
+            m.findItem(ViewIds.nav_similar_1).setTitle(similarAppsById.get(similarAppIds.get(0)));
             m.findItem(ViewIds.nav_similar_1).setIcon(similarIconId);
 
-            m.findItem(ViewIds.nav_similar_2).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(1)));
+            m.findItem(ViewIds.nav_similar_2).setTitle(similarAppsById.get(similarAppIds.get(1)));
             m.findItem(ViewIds.nav_similar_2).setIcon(similarIconId);
 
-            m.findItem(ViewIds.nav_similar_3).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(2)));
+            m.findItem(ViewIds.nav_similar_3).setTitle(similarAppsById.get(similarAppIds.get(2)));
             m.findItem(ViewIds.nav_similar_3).setIcon(similarIconId);
 
-            m.findItem(ViewIds.nav_similar_4).setTitle(similarAppsByTitle.get(similarAppsTitlesList.get(3)));
+            m.findItem(ViewIds.nav_similar_4).setTitle(similarAppsById.get(similarAppIds.get(3)));
             m.findItem(ViewIds.nav_similar_4).setIcon(similarIconId);
         }
     }
@@ -396,10 +396,10 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
 
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         // Negative values are the loss codes and positive values are gain codes. Only playback
         // paused here is resumed, so audio the user paused stays paused when focus comes back.
-        if (i <= 0) {
+        if (focusChange <= 0) {
             // Focus lost: pause playback
             if (mediaService != null && mediaService.isPlaying() && !pausedByFocusLoss) {
                 Log.d(logTag, "onAudioFocusChange LOSS -> PAUSE");
@@ -408,7 +408,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
                 // image stay in step with the player.
                 playButton.performClick();
             }
-        } else { // i > 0
+        } else { // focusChange > 0
             // Focus regained: resume playback paused by the loss
             if (mediaService != null && !mediaService.isPlaying() && pausedByFocusLoss) {
                 Log.d(logTag, "onAudioFocusChange GAIN -> PLAY");
@@ -518,7 +518,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
             playButton.setBackgroundResource(DrawableIds.ic_pause);
         }
         updateProgress();
-        showRemoveAdsDialog(4);
+        showRatingDialog(4);
         showRemoveAdsSuggestion();
     }
 
@@ -638,7 +638,7 @@ public class MainActivity extends SoundPlayerActivity implements AudioManager.On
     @Override
     public void showContent(View v){
         Intent intent = new Intent(this, ContentActivity.class);
-        intent.putExtra("packNumber", packNumber);
+        intent.putExtra(ContentActivity.packNumberExtra, packNumber);
         startActivity(intent);
         Random random = new Random();
         // A value from 0 to 999 that is divisible by 6 occurs 167 times in 1000, so an ad is shown

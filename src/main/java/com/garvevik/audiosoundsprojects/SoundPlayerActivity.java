@@ -94,7 +94,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     protected int positionInList = 0;
     protected int packNumber = 0;
     protected int soundArrayId = 0;
-    protected HashMap<String, String> similarAppsByTitle = new HashMap<>();
+    protected HashMap<String, String> similarAppsById = new HashMap<>();
     protected boolean modeOn = true;
     protected Set favorites;
     protected TimePickerDialog timePickerDialog;
@@ -165,8 +165,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         durationText = findViewById(ViewIds.total_duration);
 
         favoriteButton = this.findViewById(ViewIds.favorite_button);
-        boolean soundCount = getResources().getBoolean(BoolIds.show_favorite_button);
-        favoriteButton.setVisibility(soundCount ? View.VISIBLE : View.INVISIBLE);
+        favoriteButton.setVisibility(getResources().getBoolean(BoolIds.show_favorite_button) ? View.VISIBLE : View.INVISIBLE);
         playButton = this.findViewById(ViewIds.play_button);
         playButton.setOnClickListener(playClickListener);
 
@@ -346,7 +345,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
     public void updateProgress() {
         if (isServiceBound) {
             // Asking for the duration also prepares the current sound in the service, using the
-            // current indices, shuffle flag and online flag.
+            // current indices, loop flag and online flag.
             long durationMs = mediaService.prepareAndGetDuration(positionInList, packNumber, modeOn, isOnline);
             long currentMs = mediaService.getCurrentPosition();
 
@@ -453,8 +452,8 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
 
         // Key order follows the HashMap iteration order. The map's names are used only when it
         // holds at least 4 entries; otherwise the built-in pack names are used.
-        List<String> packName = new ArrayList<>(similarAppsByTitle.keySet());
-        Log.d(logTag, "onNavigationItemSelected = " + similarAppsByTitle.keySet());
+        List<String> packName = new ArrayList<>(similarAppsById.keySet());
+        Log.d(logTag, "onNavigationItemSelected = " + similarAppsById.keySet());
 
         if (id == ViewIds.nav_similar_1) {
             String firstName;
@@ -524,7 +523,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
         // The dialog appears only when the value differs from the stored one, with false assumed
         // if nothing is stored. The new value is saved either way.
         if (value != preferences.getBoolean(premiumKey, false)) {
-            showRemoveAdsDialog(0);
+            showRatingDialog(0);
         }
         preferences.edit()
                 .putBoolean(premiumKey, value)
@@ -673,7 +672,7 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
                 .create().show();
     }
 
-    protected void showRemoveAdsDialog(int timePass) {
+    protected void showRatingDialog(int session) {
         // build dialog
         DialogBuilder.Builder builder = new DialogBuilder.Builder(this)
                 .setThreshold(4.0f)
@@ -687,11 +686,11 @@ public abstract class SoundPlayerActivity extends BaseActivity implements Naviga
                 .setRatingBackgroundColor(DialogIds.rating_background_color)
                 .setFeedbackListener(message -> sendFeedbackEmail(message));
 
-        // A positive timePass sets a session value and offers "later" as the negative choice;
+        // A positive session count is handed on and offers "later" as the negative choice;
         // otherwise the negative choice is a plain cancel.
-        if (timePass > 0) {
+        if (session > 0) {
             builder
-                    .setSession(timePass)
+                    .setSession(session)
                     .setNegativeText(getString(StringIds.rating_later));
         } else {
             builder
